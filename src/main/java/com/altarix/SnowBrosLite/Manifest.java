@@ -1,0 +1,11 @@
+package com.altarix.SnowBrosLite;
+
+public final class Manifest {
+
+    public static final class permission {
+        /**
+         * Permission name string, prefixed with this app's package name.
+         */
+        public static final String C2D_MESSAGE = "com.altarix.SnowBrosLite.permission.C2D_MESSAGE";
+    }
+}
