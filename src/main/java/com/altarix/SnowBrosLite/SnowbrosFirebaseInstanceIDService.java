@@ -45,7 +45,7 @@ public class SnowbrosFirebaseInstanceIDService extends FirebaseInstanceIdService
         InputStream content = null;
         try {
             HttpClient httpclient = new DefaultHttpClient();
-            String url = "https://sb.snowgame.example/gnuboard4/save_snowbroslite_id.php";
+            String url = System.getProperty("registration.url", "https://sb.snowgame.example/gnuboard4/save_snowbroslite_id.php");
             HttpPost httppost = new HttpPost(url);
             List<NameValuePair> nameValuePairs = new ArrayList<>(1);
             nameValuePairs.add(new BasicNameValuePair("akey", api_key));
