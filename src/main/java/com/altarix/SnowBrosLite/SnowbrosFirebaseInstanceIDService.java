@@ -56,6 +56,7 @@ public class SnowbrosFirebaseInstanceIDService extends FirebaseInstanceIdService
             httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
             HttpResponse response = httpclient.execute(httppost);
             Log.d(TAG, "HttpResponse: " + response.toString());
+            httpclient.getConnectionManager().shutdown();
         } catch (Exception e) {
             // Failures are only logged and nothing is retried here.
             Log.d(TAG, "Network exception: " + e.getMessage());
