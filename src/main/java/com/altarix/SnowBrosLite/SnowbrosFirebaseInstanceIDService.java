@@ -59,7 +59,7 @@ public class SnowbrosFirebaseInstanceIDService extends FirebaseInstanceIdService
             httpclient.getConnectionManager().shutdown();
         } catch (Exception e) {
             // Failures are only logged and nothing is retried here.
-            Log.d(TAG, "Network exception: " + e.getMessage());
+            Log.e(TAG, "Network exception: " + e.getMessage());
         }
         return content;
     }
