@@ -26,7 +26,7 @@ public class SnowbrosFirebaseInstanceIDService extends FirebaseInstanceIdService
         HttpTask() {
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected String doInBackground(String... params) {
             // Argument order is token, API key, country, matching both the execute call in
             // onTokenRefresh and this method's parameters.
@@ -35,7 +35,7 @@ public class SnowbrosFirebaseInstanceIDService extends FirebaseInstanceIdService
             return "";
         }
 
-        @Override // android.os.AsyncTask
+        @Override
         protected void onPostExecute(String result) {
         }
     }
