@@ -23,9 +23,6 @@ public class SnowbrosFirebaseInstanceIDService extends FirebaseInstanceIdService
     private static final String TAG = "SnowBros";
 
     class HttpTask extends AsyncTask<String, Void, String> {
-        HttpTask() {
-        }
-
         @Override
         protected String doInBackground(String... params) {
             // Argument order is token, API key, country, matching both the execute call in
