@@ -27,7 +27,7 @@ public class SnowbrosFirebaseInstanceIDService extends FirebaseInstanceIdService
         protected String doInBackground(String... params) {
             // Argument order is token, API key, country, matching both the execute call in
             // onTokenRefresh and this method's parameters.
-            SnowbrosFirebaseInstanceIDService.this.getInputStreamFromUrl(params[0], params[1], params[2]);
+            getInputStreamFromUrl(params[0], params[1], params[2]);
             // The result is unused, since onPostExecute does nothing.
             return "";
         }
